@@ -532,9 +532,9 @@ public class EditView extends View {
         					w++;
         				}
         			}
-        			qizhi[1][0]=qizhi[0][0]+m_bufArray.length+1;
+        			qizhi[1][0]=qizhi[0][0]+m_bufArray.length-1;
         			if(qizhi[1][0]>myView.m_maxRow-1){qizhi[1][0]=myView.m_maxRow-1;}
-        			qizhi[1][1]=qizhi[0][1]+m_bufArray[0].length+1;
+        			qizhi[1][1]=qizhi[0][1]+m_bufArray[0].length-1;
         			if(qizhi[1][1]>myView.m_maxCol-1){qizhi[1][1]=myView.m_maxCol-1;}
         			sel_NO=0;
         		}else{
@@ -662,7 +662,8 @@ public class EditView extends View {
     				}
     			}
 
-    			if (mapNormalize(m_w1, m_w2, m_h1, m_h2)) {
+    			// An all-blank grid skips the checks, so the file is deleted below.
+    			if (m_h1 < 0 || mapNormalize(m_w1, m_w2, m_h1, m_h2)) {
     				m_w1 = myView.m_maxCol;
     				m_w2 = -1;
     				m_h1 = -1;

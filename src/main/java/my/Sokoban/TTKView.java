@@ -695,9 +695,9 @@ public class TTKView extends myView {
             if (m_nDstOK == m_nDstNum) {
                 Toast.makeText(mainView, "解关成功！", Toast.LENGTH_SHORT).show();
                 String fn = "ST_" + (m_nStep + 1) + ".txt";
-                File file = new File(fn);
+                File file = new File(sRoot + sPath + "通关文档/" + fn);
                 // The solution is written when the level has no record, when the new history is
-                // shorter than the recorded count, or when File(fn) does not exist.
+                // shorter than the recorded count, or when the saved file does not exist.
                 if ((m_bFinish[m_nStep] == 0) || (m_lstMove.size() < m_bFinish[m_nStep]) || !file.exists()) {
                     m_bFinish[m_nStep] = m_lstMove.size();
                     writeFile(fn);
@@ -842,7 +842,7 @@ public class TTKView extends myView {
             if (m_nDstOK == m_nDstNum) {
                 Toast.makeText(mainView, "解关成功！", Toast.LENGTH_SHORT).show();
                 String fn = "ST_" + (m_nStep + 1) + ".txt";
-                File file = new File(fn);
+                File file = new File(sRoot + sPath + "通关文档/" + fn);
                 if ((m_bFinish[m_nStep] == 0) || (m_lstMove.size() < m_bFinish[m_nStep]) || !file.exists()) {
                     m_bFinish[m_nStep] = m_lstMove.size();
                     writeFile(fn);
