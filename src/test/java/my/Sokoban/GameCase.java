@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts TTK as the launcher does and taps its views where a player would. */
 abstract class GameCase {
@@ -58,6 +59,20 @@ abstract class GameCase {
 	void tapButton(int k) {
 		Rect b = view.m_rBtn[k];
 		tap(view, b.centerX(), b.centerY());
+	}
+
+	void menu(int id) {
+		shadowOf(ttk).clickMenuItem(id);
+		idle();
+	}
+
+	static void clickDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static void idle() {

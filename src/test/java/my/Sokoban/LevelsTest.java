@@ -70,7 +70,7 @@ public class LevelsTest extends GameCase {
 	public void solutionHelpThenLongRedoStopsAtPushRunsOrRunsToTheEndInInstantMode() throws Exception {
 		start();
 		tapButton(8);
-		TouchTest.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		String solution = new String(ttk.getAssets().open("ST/ST_1.txt").readAllBytes(), "US-ASCII");
 		assertEquals(solution.length(), view.m_lstMove2.size());
 		int end = solution.indexOf(solution.replaceAll("^[a-z]*", "").charAt(0));
@@ -97,7 +97,7 @@ public class LevelsTest extends GameCase {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("通关文档不存在"));
 		write("通关文档/ST_161.txt", "lrR".getBytes("US-ASCII"));
 		tapButton(8);
-		TouchTest.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, view.m_lstMove2.size());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 内置关卡, 自设关卡 and 自设关编辑 from TTK's menu, and the Back key. */
@@ -30,11 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PickEditTest extends GameCase {
 	static final String SMALL = "#####\n#@$.#\n#####";
 	EditView edit;
-
-	void menu(int id) {
-		shadowOf(ttk).clickMenuItem(id);
-		idle();
-	}
 
 	void back() {
 		ttk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -47,27 +40,30 @@ public class PickEditTest extends GameCase {
 		assertEquals(View.VISIBLE, edit.getVisibility());
 	}
 
-	int field(String name) throws Exception {
+	/** A private layout field of the editor: its cell size, edges and tool rects. */
+	Object field(String name) throws Exception {
 		java.lang.reflect.Field f = EditView.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.getInt(edit);
+		return f.get(edit);
+	}
+
+	int num(String name) throws Exception {
+		return (Integer) field(name);
 	}
 
 	void tapTool(String name) throws Exception {
-		java.lang.reflect.Field f = EditView.class.getDeclaredField(name);
-		f.setAccessible(true);
-		Rect b = (Rect) f.get(edit);
+		Rect b = (Rect) field(name);
 		tap(edit, b.centerX(), b.centerY());
 		idle();
 	}
 
 	void palette(int k) throws Exception {
-		tap(edit, field("m_nPaletteLeft") + k * (field("m_nPicWidth") + 1) + 5, 10);
+		tap(edit, num("m_nPaletteLeft") + k * (num("m_nPicWidth") + 1) + 5, 10);
 	}
 
 	void editCell(int r, int c) throws Exception {
-		int w = field("m_nPicWidth");
-		tap(edit, field("m_nLeft") + c * w + w / 2, field("m_nTop") + r * w + w / 2);
+		int w = num("m_nPicWidth");
+		tap(edit, num("m_nLeft") + c * w + w / 2, num("m_nTop") + r * w + w / 2);
 	}
 
 	/** Fills the editor's grid with '_' and puts the rows of map at (r, c). */
@@ -77,10 +73,6 @@ public class PickEditTest extends GameCase {
 		String[] rows = map.split("\n");
 		for (int i = 0; i < rows.length; i++)
 			rows[i].getChars(0, rows[i].length(), EditView.m_Array[r + i], c);
-	}
-
-	String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	String mapFile(int n) throws Exception {
@@ -118,6 +110,18 @@ public class PickEditTest extends GameCase {
 		assertEquals("____#@#_____", new String(view.m_cArray[3]));
 		assertEquals("____#$#_____", new String(view.m_cArray[4]));
 		assertEquals("____###_____", new String(view.m_cArray[14]));
+	}
+
+	@Test
+	public void customLevelFilesLoadTheSameInEachByteOrderMarkOrNone() throws Exception {
+		start();
+		for (String cs : new String[]{"UTF-16LE", "UTF-16BE", "UTF-32BE", "UTF-8"}) {
+			String bom = cs.equals("UTF-8") ? "" : "\uFEFF";
+			write("自设关卡/Map162.txt", (bom + SMALL).getBytes(cs));
+			view.m_nStep = 161;
+			view.LoadZidingyi();
+			assertEquals(cs, "___#@$.#____", new String(view.m_cArray[8]));
+		}
 	}
 
 	@Test
@@ -171,7 +175,7 @@ public class PickEditTest extends GameCase {
 		tapTool("m_rBc");
 		assertEquals("自设关卡文档已存在，覆写吗？", dialogMessage());
 		assertEquals(SMALL, mapFile(161));
-		TouchTest.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("Map161.txt\n######\n#@$$.#\n#-.--#\n######", mapFile(161));
 		setGrid("", 0, 0);
 		tapTool("m_rBc");
@@ -222,7 +226,7 @@ public class PickEditTest extends GameCase {
 				.setPrimaryClip(ClipData.newPlainText(null, "Map\n" + SMALL));
 		tapTool("m_rDr");
 		assertEquals("Map\n" + SMALL, dialogMessage());
-		TouchTest.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("___#####____", new String(EditView.m_Array[7]));
 		assertEquals("___#@$.#____", new String(EditView.m_Array[8]));
 	}

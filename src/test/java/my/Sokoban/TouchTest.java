@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Taps on TTK's game screen: walking, pushing, and every button. */
@@ -42,12 +40,6 @@ public class TouchTest extends GameCase {
 
 	void tapAt(int r, int c) {
 		tapCell(r0 + r, c0 + c);
-	}
-
-	static void clickDialog(int button) {
-		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		dlg.getButton(button).performClick();
-		idle();
 	}
 
 	void setClip(String text) {
@@ -143,7 +135,7 @@ public class TouchTest extends GameCase {
 		String text = ((ClipboardManager) ttk.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
 				.getItemAt(0).getText().toString();
 		assertEquals(map + "Moves:d", text);
-		assertEquals(text, org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(text, dialogMessage());
 	}
 
 	@Test
@@ -180,18 +172,14 @@ public class TouchTest extends GameCase {
 	public void sosFromClipboardBecomesASolutionToWatch() throws Exception {
 		startMap();
 		setClip(MAP + "Moves:rrRRR");
-		shadowMenu(1);
+		menu(1);
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(5, view.m_lstMove2.size());
 		tapButton(7);
 		idle();
 		assertEquals('*', at(1, 7));
 		setClip("#$. 123");
-		shadowMenu(1);
+		menu(1);
 		assertEquals("未从剪切板得到解关数据！", ShadowToast.getTextOfLatestToast());
-	}
-
-	void shadowMenu(int id) {
-		org.robolectric.Shadows.shadowOf(ttk).clickMenuItem(id);
 	}
 }
