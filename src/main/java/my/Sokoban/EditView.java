@@ -492,13 +492,13 @@ public class EditView extends View {
     			if(m_bSel){
     				doIt();
     				// Sizes are inclusive, so columns 2 to 4 make a block 3 wide. Cut cells become
-    				// '\0', which draws as empty.
+    				// '_', which draws as empty.
     				int[] L={qizhi[1][0]-qizhi[0][0]+1,qizhi[1][1]-qizhi[0][1]+1};
     				m_bufArray=new char[L[0]][L[1]];
     				for(int i=qizhi[0][0];i<=qizhi[1][0];i++){
         				for(int j=qizhi[0][1];j<=qizhi[1][1];j++){
         					m_bufArray[i-qizhi[0][0]][j-qizhi[0][1]]=m_Array[i][j];
-        					m_Array[i][j]='\0';
+        					m_Array[i][j]='_';
         				}
         			}
     				sel_NO=0;
@@ -932,7 +932,7 @@ public class EditView extends View {
 		for(i=0;i<str.length;i++){
 			// Only lines that fully match are kept, so blank lines and title text are skipped and
 			// do not count toward the height. At most m_maxRow lines are stored.
-			if(str[i].matches("^[_#-.$*@+]+$")){
+			if(str[i].matches("^ *[_#-.$*@+][ _#-.$*@+]*$")){
 				if(tuGao<myView.m_maxRow){
 					lineTxt[tuGao]=str[i];
 				}
@@ -994,12 +994,13 @@ public class EditView extends View {
 
 	
 	public void baocun(){
+		FileOutputStream fout = null;
 		try{
 				File f=new File(procView.sRoot+procView.sPath+"自设关卡/");
 				if(!f.exists()){
 					f.mkdirs();
 				}
-				FileOutputStream fout = new FileOutputStream(procView.sRoot+procView.sPath+"自设关卡/"+fname);// 把关卡图写入可读文件
+				fout = new FileOutputStream(procView.sRoot+procView.sPath+"自设关卡/"+fname);// 把关卡图写入可读文件
 				StringBuilder s=new StringBuilder("").append(fname);
 				// File layout: fname on the first line, then one line per row of the box, joined
 				// by "\n" with no trailing newline. getBytes uses the platform default charset.
@@ -1024,6 +1025,9 @@ public class EditView extends View {
 			QuerenDlg2.setMessage("不能建立关卡文档：\n"+procView.sPath+"自设关卡/"+fname);
 			QuerenDlg2.show();
 			m_bSaveOK=false;
+			try{
+				if(fout!=null){fout.close();}
+			}catch(Exception e2){}
 		}
 		
 	}

@@ -5,10 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 public class Help extends Activity{
-	/**
-	 * Static, so the view reference outlives this activity instance until it is replaced.
-	 */
-	private static TextView tv_help=null;
+	private TextView tv_help=null;
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -74,6 +74,8 @@ public class TTKView extends myView {
                 int nCount;
                 while((nCount = is.read(buffer)) > 0)
                     fos.write(buffer, 0, nCount);
+                is.close();
+                fos.close();
             }
 
             skinFile = new File(sRoot + sPath + "皮肤/back.jpg");
@@ -366,6 +368,7 @@ public class TTKView extends myView {
                     m_nDstOK++;
                 }
             }
+            myFile.close();
             // Finds the bounding box of all cells other than '_'. m_h1 is the first row by whose
             // end some non-'_' cell has been seen; m_h2 is the last row holding one.
             int m_w1 = m_maxCol;
@@ -435,6 +438,7 @@ public class TTKView extends myView {
         m_nBiaochi[1] = 0;
         m_nBiaochi[2] = 0;
         m_nBiaochi[3] = 0;
+        UnicodeReader read = null;
         try {
             int i;
             int j;
@@ -450,7 +454,7 @@ public class TTKView extends myView {
             if (file.isFile() && file.exists()) {
                 FileInputStream instream = new FileInputStream(file);
                 String code = Charset.defaultCharset().name();
-                UnicodeReader read = new UnicodeReader(instream, code);
+                read = new UnicodeReader(instream, code);
                 BufferedReader buf = new BufferedReader(read);
                 int tuKuan = 0;
                 int tuGao = 0;
@@ -459,9 +463,9 @@ public class TTKView extends myView {
                 while (true) {
                     str = buf.readLine();
                     if (str != null) {
-                        // Only lines made entirely of map symbols count as rows; blank lines and
-                        // text lines are skipped.
-                        if (str.matches("^[_#-.$*@+]+$")) {
+                        // Only lines made entirely of map symbols, spaces for floor included,
+                        // count as rows; blank lines and text lines are skipped.
+                        if (str.matches("^ *[_#-.$*@+][ _#-.$*@+]*$")) {
                             lineTxt[tuGao] = str;
                             if (tuKuan < str.length())
                                 tuKuan = str.length();
@@ -522,10 +526,10 @@ public class TTKView extends myView {
                             // Map is too wide: store it transposed
                             int x = (m_maxRow - tuKuan) / 2;
                             int y = (m_maxCol - tuGao) / 2;
-                            m_nBiaochi[2] = x;
-                            m_nBiaochi[3] = x + tuGao - 1;
-                            m_nBiaochi[0] = y;
-                            m_nBiaochi[1] = y + tuKuan - 1;
+                            m_nBiaochi[0] = x;
+                            m_nBiaochi[1] = x + tuKuan - 1;
+                            m_nBiaochi[2] = y;
+                            m_nBiaochi[3] = y + tuGao - 1;
                             for (j = 0; j < lineTxt[i].length(); j++) {
                                 switch (lineTxt[i].charAt(j)) {
                                     case '#':
@@ -554,6 +558,13 @@ public class TTKView extends myView {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (read != null)
+                    read.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

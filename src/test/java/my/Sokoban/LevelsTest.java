@@ -59,6 +59,9 @@ public class LevelsTest extends GameCase {
 		play("lrR");
 		assertEquals(1, view.m_bFinish[160]);
 		assertEquals("R", saved(161));
+		play("l");
+		view.unDo1();
+		assertEquals("R", saved(161));
 		new File(root + "通关文档/ST_161.txt").delete();
 		view.RePlay();
 		play("lrR");

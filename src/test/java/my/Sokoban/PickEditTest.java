@@ -1,6 +1,5 @@
 package my.Sokoban;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +121,9 @@ public class PickEditTest extends GameCase {
 			view.LoadZidingyi();
 			assertEquals(cs, "___#@$.#____", new String(view.m_cArray[8]));
 		}
+		write("自设关卡/Map162.txt", "######\n#@$ .#\n######".getBytes("UTF-8"));
+		view.LoadZidingyi();
+		assertEquals("___#@$-.#___", new String(view.m_cArray[8]));
 	}
 
 	@Test
@@ -204,7 +206,7 @@ public class PickEditTest extends GameCase {
 		assertEquals("@_", new String(EditView.m_Array[5], 5, 2));
 		assertEquals("#$", new String(EditView.m_Array[6], 5, 2));
 		tapTool("m_rCut");
-		assertArrayEquals(new char[2], java.util.Arrays.copyOfRange(EditView.m_Array[5], 5, 7));
+		assertEquals("__", new String(EditView.m_Array[5], 5, 2));
 		tapTool("m_rSel");
 		tapTool("m_rZZ");
 		assertEquals("地图设计器的高与宽不相等，整体转置失败！", ShadowToast.getTextOfLatestToast());
@@ -215,6 +217,13 @@ public class PickEditTest extends GameCase {
 		assertEquals("#@", new String(EditView.m_Array[0], 0, 2));
 		tapTool("m_rRedo");
 		assertEquals("#@", new String(EditView.m_Array[17], 0, 2));
+		setGrid("#######\n#@$.--#\n#######", 5, 3);
+		tapTool("m_rSel");
+		editCell(6, 7);
+		editCell(6, 8);
+		tapTool("m_rCut");
+		tapTool("m_rBc");
+		assertEquals("Map161.txt\n#######\n#@$.--#\n#######", mapFile(161));
 	}
 
 	@Test
@@ -223,12 +232,12 @@ public class PickEditTest extends GameCase {
 		start();
 		openEditor();
 		((ClipboardManager) ttk.getSystemService(Context.CLIPBOARD_SERVICE))
-				.setPrimaryClip(ClipData.newPlainText(null, "Map\n" + SMALL));
+				.setPrimaryClip(ClipData.newPlainText(null, "Map\n######\n#@$ .#\n######"));
 		tapTool("m_rDr");
-		assertEquals("Map\n" + SMALL, dialogMessage());
+		assertEquals("Map\n######\n#@$ .#\n######", dialogMessage());
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("___#####____", new String(EditView.m_Array[7]));
-		assertEquals("___#@$.#____", new String(EditView.m_Array[8]));
+		assertEquals("___######___", new String(EditView.m_Array[7]));
+		assertEquals("___#@$-.#___", new String(EditView.m_Array[8]));
 	}
 
 	@Test
