@@ -1,6 +1,5 @@
 package my.Sokoban;
 
-import java.lang.reflect.Array;
 import java.util.LinkedList;
 import java.util.Queue;
 

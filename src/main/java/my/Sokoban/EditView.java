@@ -493,8 +493,7 @@ public class EditView extends View {
     				doIt();
     				// Sizes are inclusive, so columns 2 to 4 make a block 3 wide. Cut cells become
     				// '_', which draws as empty.
-    				int[] L={qizhi[1][0]-qizhi[0][0]+1,qizhi[1][1]-qizhi[0][1]+1};
-    				m_bufArray=new char[L[0]][L[1]];
+    				m_bufArray=new char[qizhi[1][0]-qizhi[0][0]+1][qizhi[1][1]-qizhi[0][1]+1];
     				for(int i=qizhi[0][0];i<=qizhi[1][0];i++){
         				for(int j=qizhi[0][1];j<=qizhi[1][1];j++){
         					m_bufArray[i-qizhi[0][0]][j-qizhi[0][1]]=m_Array[i][j];
@@ -508,8 +507,7 @@ public class EditView extends View {
         	}else if(m_rCopy.contains(c, r)){
     			if(m_bSel){
     				// Copying leaves the grid untouched, so no snapshot is taken.
-    				int[] L={qizhi[1][0]-qizhi[0][0]+1,qizhi[1][1]-qizhi[0][1]+1};
-    				m_bufArray=new char[L[0]][L[1]];
+    				m_bufArray=new char[qizhi[1][0]-qizhi[0][0]+1][qizhi[1][1]-qizhi[0][1]+1];
     				for(int i=qizhi[0][0];i<=qizhi[1][0];i++){
         				for(int j=qizhi[0][1];j<=qizhi[1][1];j++){
         					m_bufArray[i-qizhi[0][0]][j-qizhi[0][1]]=m_Array[i][j];
@@ -925,7 +923,6 @@ public class EditView extends View {
 	public void daoru(){
 		QuerenDlg4.show();
 		int tuKuan=0,tuGao=0;	// 数据的宽、高
-		String[] ss=new String[myView.m_maxRow];
 		String[] lineTxt=new String[myView.m_maxRow];
 		String[] str = sDaoru.toString().split("\n");
 		int i;

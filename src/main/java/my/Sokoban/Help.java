@@ -11,7 +11,7 @@ public class Help extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);       
         setContentView(R.layout.help);  
-        tv_help=(TextView)findViewById(R.id.tvHelp);
+        tv_help=findViewById(R.id.tvHelp);
         // The help text is built in code rather than a string resource, so it is not localized and
         // any change needs a rebuild.
         String s="版本：3.67\n作者：张三    QQ：123456789\n\n说明：\n"

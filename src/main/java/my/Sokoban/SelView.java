@@ -74,7 +74,7 @@ public class SelView extends View {
 		// 创建背景bitmap
 		Bitmap.Config config=Bitmap.Config.ARGB_8888;
 		Bitmap bitmap=Bitmap.createBitmap(m_nScreenwidth, m_nScreenHeight, config);
-		Canvas cbimg=new Canvas(bitmap);;
+		Canvas cbimg=new Canvas(bitmap);
 		Drawable d=res.getDrawable(R.drawable.back);
 		d.setBounds(0, 0, m_nScreenwidth, m_nScreenHeight);
 		d.draw(cbimg);		
@@ -109,12 +109,12 @@ public class SelView extends View {
 			String s=String.valueOf(rr+1);
 			// Centres the number assuming about 11 px per digit. For "160" in a 48 px cell this
 			// adds (48-33)/2 = 7.
-			float aa=(float)(m_nTxtLeft+m_nPicWidth*(rr%10)+(m_nPicWidth-s.length()*11)/2);
-			float bb=(float)(m_nTxtTop+m_nPicHeight*(int)(rr/10));
+			float aa=m_nTxtLeft+m_nPicWidth*(rr%10)+(m_nPicWidth-s.length()*11)/2;
+			float bb=m_nTxtTop+m_nPicHeight*(rr/10);
 			canvas.drawText(s,aa,bb,myPaint);
 			// Levels whose flag is below 1 get a translucent red cover.
 			if(procView.m_bFinish[rr]<1){
-				int rx=(int)(rr/10); 
+				int rx=rr/10;
 				int ry=rr%10;
 				mydst.left=m_nLeft+m_nPicWidth*ry;
 				mydst.top=m_nTop+m_nPicHeight*rx;
@@ -125,7 +125,7 @@ public class SelView extends View {
 		}
 		//选中的前关卡数
 		myPaint2.setARGB(100,0,255,0);
-		int rx=(int)(this.m_nCurSel/10); 
+		int rx=this.m_nCurSel/10;
 		int ry=this.m_nCurSel%10;
 		mydst.left=m_nLeft+m_nPicWidth*ry;
 		mydst.top=m_nTop+m_nPicHeight*rx;

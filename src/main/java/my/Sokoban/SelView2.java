@@ -75,7 +75,7 @@ public class SelView2 extends View {
 		// 创建背景bitmap
 		Bitmap.Config config=Bitmap.Config.ARGB_8888;
 		Bitmap bitmap=Bitmap.createBitmap(m_nScreenwidth, m_nScreenHeight, config);
-		Canvas cbimg=new Canvas(bitmap);;
+		Canvas cbimg=new Canvas(bitmap);
 		Drawable d=res.getDrawable(R.drawable.back);
 		d.setBounds(0, 0, m_nScreenwidth, m_nScreenHeight);
 		d.draw(cbimg);		
@@ -108,12 +108,12 @@ public class SelView2 extends View {
 		// m_bFinish.
 		for(int rr=0;rr<60;rr++){
 			String s="Map"+String.valueOf(rr+1+160);
-			float aa=(float)(m_nTxtLeft+m_nPicWidth*(rr%6));
-			float bb=(float)(m_nTxtTop+m_nPicHeight*(int)(rr/6));
+			float aa=m_nTxtLeft+m_nPicWidth*(rr%6);
+			float bb=m_nTxtTop+m_nPicHeight*(rr/6);
 			canvas.drawText(s,aa,bb,myPaint);
 			// Custom levels whose flag is below 1 get a translucent red cover.
 			if(procView.m_bFinish[160+rr]<1){
-				int rx=(int)(rr/6); 
+				int rx=rr/6;
 				int ry=rr%6;
 				mydst.left=m_nLeft+m_nPicWidth*ry;
 				mydst.top=m_nTop+m_nPicHeight*rx;
@@ -124,7 +124,7 @@ public class SelView2 extends View {
 		}
 		//选中的前关卡数
 		myPaint2.setARGB(100,0,255,0);
-		int rx=(int)(this.m_nCurSel/6); 
+		int rx=this.m_nCurSel/6;
 		int ry=this.m_nCurSel%6;
 		mydst.left=m_nLeft+m_nPicWidth*ry;
 		mydst.top=m_nTop+m_nPicHeight*rx;

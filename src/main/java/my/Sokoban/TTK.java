@@ -47,8 +47,7 @@ public class TTK extends Activity {
 	@SuppressLint("ShowToast")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-    	DisplayMetrics dm = new DisplayMetrics();
-    	dm=this.getApplicationContext().getResources().getDisplayMetrics();
+    	DisplayMetrics dm=this.getApplicationContext().getResources().getDisplayMetrics();
     	int sw=dm.widthPixels;
     	int sh=dm.heightPixels;
     	// A landscape start is switched to portrait.
@@ -63,10 +62,10 @@ public class TTK extends Activity {
         // content has been added.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		myTTKView = (TTKView) findViewById(R.id.my);
-		mySelView = (SelView) findViewById(R.id.selstep);
-		mySelView2 = (SelView2) findViewById(R.id.selstep2);
-		myEditView = (EditView)findViewById(R.id.eidtstep);		
+		myTTKView = findViewById(R.id.my);
+		mySelView = findViewById(R.id.selstep);
+		mySelView2 = findViewById(R.id.selstep2);
+		myEditView = findViewById(R.id.eidtstep);		
 		myTTKView.SetSelView(mySelView,mySelView2,this);
 		myTTKView.setEditView(myEditView,this);
 		SharedPreferences sp = getPreferences(MODE_PRIVATE);

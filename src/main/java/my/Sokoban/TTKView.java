@@ -21,7 +21,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -354,7 +353,7 @@ public class TTKView extends myView {
             for (k = 0; k < 216; k++) {
                 int t = myFile.read();
                 // Cell k lands in row k / m_maxCol, column k % m_maxCol.
-                i = (int) (k / m_maxCol);
+                i = k / m_maxCol;
                 j = k % m_maxCol;
                 m_cArray[i][j] = (char) t;
                 if (m_cArray[i][j] == '@' || m_cArray[i][j] == '+') {
@@ -394,8 +393,7 @@ public class TTKView extends myView {
                     m_h2 = h;
             }
             // bk_cArray is the map cropped to that box; myExport writes it to the clipboard.
-            int[] is = new int[]{(m_h2 - m_h1 + 1), (m_w2 - m_w1 + 1)};
-            bk_cArray = (char[][]) Array.newInstance(char.class, is);
+            bk_cArray = new char[m_h2 - m_h1 + 1][m_w2 - m_w1 + 1];
             for (int h = 0; h <= m_h2 - m_h1; h++) {
                 for (int w = 0; w <= m_w2 - m_w1; w++) {
                     bk_cArray[h][w] = m_cArray[h + m_h1][w + m_w1];
@@ -480,11 +478,9 @@ public class TTKView extends myView {
                 // A map wider than m_maxCol is stored transposed, so bk_cArray gets tuKuan rows
                 // and tuGao columns.
                 if (tuKuan <= m_maxCol) {
-                    int[] is = new int[]{tuGao, tuKuan};
-                    bk_cArray = (char[][]) Array.newInstance(char.class, is);
+                    bk_cArray = new char[tuGao][tuKuan];
                 } else {
-                    int[] is = new int[]{tuKuan, tuGao};
-                    bk_cArray = (char[][]) Array.newInstance(char.class, is);
+                    bk_cArray = new char[tuKuan][tuGao];
                 }
                 // The map is placed only if it fits the grid directly or transposed; otherwise
                 // m_nArr stays blank.
@@ -1031,7 +1027,7 @@ public class TTKView extends myView {
      * the clipboard and in the export dialog.
      */
     public void myExport() {
-        ClipboardManager cmb = (ClipboardManager) mainView.getSystemService(mainView.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) mainView.getSystemService(Context.CLIPBOARD_SERVICE);
         StringBuilder s = new StringBuilder("");
         int h;
         for (h = 0; h < bk_cArray.length; h++) {
@@ -1055,7 +1051,7 @@ public class TTKView extends myView {
     }
 
     public void myInport() {
-        ClipboardManager cmb = (ClipboardManager) mainView.getSystemService(mainView.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) mainView.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cmb.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
             ClipData.Item item = cmb.getPrimaryClip().getItemAt(0);
             myEditView.sDaoru.append(item.getText().toString());
@@ -1064,12 +1060,10 @@ public class TTKView extends myView {
 
     public void myInport2() {
         try {
-            ClipboardManager cmb = (ClipboardManager) mainView.getSystemService(mainView.CLIPBOARD_SERVICE);
+            ClipboardManager cmb = (ClipboardManager) mainView.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cmb.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 ClipData.Item item = cmb.getPrimaryClip().getItemAt(0);
-                StringBuilder str = new StringBuilder("");
-                str.append(item.getText());
-                formatPath(str.toString());
+                formatPath(String.valueOf(item.getText()));
                 // A zero first byte in m_cBuf means no move was decoded from the clipboard text.
                 if (m_cBuf[0] > 0) {
                     YanShiDlg.show();
@@ -1138,7 +1132,6 @@ public class TTKView extends myView {
      */
     public boolean readFile(String fn) {
         try {
-            boolean ok = true;
             InputStream fin;
             if (fn == null) {
                 fn = "ST/ST_" + (m_nStep + 1) + ".txt";
@@ -1196,7 +1189,7 @@ public class TTKView extends myView {
                 }
             }
             // Returns true even when no move letter was found.
-            return ok;
+            return true;
         } catch (Exception e) {
             // Any failure, including a missing file or asset, shows this message and returns
             // false.
