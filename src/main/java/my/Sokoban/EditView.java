@@ -43,8 +43,8 @@ public class EditView extends View {
 	private Bitmap bitUD;		// 上下翻转图标
 	private Bitmap bitUndo;		// 【撤销】
 	private Bitmap bitRedo;		// 【重做】
-	private Bitmap bitb;		// 【导入】
-	private Bitmap bitc;		// 【保存】
+	private Bitmap bitDr;		// 【导入】
+	private Bitmap bitBc;		// 【保存】
 	
 	private Rect m_rBc;		// 【保存】
 	private Rect m_rDr;		// 【导入】
@@ -280,17 +280,17 @@ public class EditView extends View {
         	dRedo.setBounds(0, 0, m_nPicWidth, m_nPicHeight); // 设置drawable边界
         	dRedo.draw(canvasRedo); // 把drawable画到画布
         	
-        	bitb=Bitmap.createBitmap(m_nPicWidth, m_nPicHeight, cf); // 图标bitmap
-        	Canvas canvasb = new Canvas(bitb); // 新建画布
-        	Drawable db = res.getDrawable(R.drawable.zr); // 取得图片drawable对象
-        	db.setBounds(0, 0, m_nPicWidth, m_nPicHeight); // 设置drawable边界
-        	db.draw(canvasb); // 把drawable画到画布
+        	bitDr=Bitmap.createBitmap(m_nPicWidth, m_nPicHeight, cf); // 图标bitmap
+        	Canvas canvasDr = new Canvas(bitDr); // 新建画布
+        	Drawable dDr = res.getDrawable(R.drawable.zr); // 取得图片drawable对象
+        	dDr.setBounds(0, 0, m_nPicWidth, m_nPicHeight); // 设置drawable边界
+        	dDr.draw(canvasDr); // 把drawable画到画布
         	
-        	bitc=Bitmap.createBitmap(m_nPicWidth, m_nPicHeight, cf); // 图标bitmap
-        	Canvas canvasc = new Canvas(bitc); // 新建画布
-        	Drawable dc = res.getDrawable(R.drawable.bc); // 取得图片drawable对象
-        	dc.setBounds(0, 0, m_nPicWidth, m_nPicHeight); // 设置drawable边界
-        	dc.draw(canvasc); // 把drawable画到画布
+        	bitBc=Bitmap.createBitmap(m_nPicWidth, m_nPicHeight, cf); // 图标bitmap
+        	Canvas canvasBc = new Canvas(bitBc); // 新建画布
+        	Drawable dBc = res.getDrawable(R.drawable.bc); // 取得图片drawable对象
+        	dBc.setBounds(0, 0, m_nPicWidth, m_nPicHeight); // 设置drawable边界
+        	dBc.draw(canvasBc); // 把drawable画到画布
         	
         	// Text is drawn at this size from here on; m_nTxtSize still positions it.
         	myPaint.setTextSize(11f);
@@ -388,8 +388,8 @@ public class EditView extends View {
 		canvas.drawBitmap(bitZZ, m_rZZ.left, m_rZZ.top, null);
 		canvas.drawBitmap(bitUndo, m_rUndo.left, m_rUndo.top, null);
 		canvas.drawBitmap(bitRedo, m_rRedo.left, m_rRedo.top, null);
-		canvas.drawBitmap(bitb, m_rDr.left, m_rDr.top, null);
-		canvas.drawBitmap(bitc, m_rBc.left, m_rBc.top, null);
+		canvas.drawBitmap(bitDr, m_rDr.left, m_rDr.top, null);
+		canvas.drawBitmap(bitBc, m_rBc.left, m_rBc.top, null);
 	}
 
 	
