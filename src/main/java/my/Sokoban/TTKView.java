@@ -726,25 +726,25 @@ public class TTKView extends myView {
                 // sits two columns left of the restored position and returns to the cell between.
                 case 1:
                 case 5:
-                    if ((m_cArray[m_nRow][m_nCol] == '+')) {
+                    if (m_cArray[m_nRow][m_nCol] == '+') {
                         m_cArray[m_nRow][m_nCol] = '.';
                     } else {
                         m_cArray[m_nRow][m_nCol] = '-';
                     }
                     m_nCol += 1;
-                    if ((m_cArray[m_nRow][m_nCol] == '.')) {
+                    if (m_cArray[m_nRow][m_nCol] == '.') {
                         m_cArray[m_nRow][m_nCol] = '+';
                     } else {
                         m_cArray[m_nRow][m_nCol] = '@';
                     }
                     if (m_Dir1 == 5) {
-                        if ((m_cArray[m_nRow][m_nCol - 2] == '*')) {
+                        if (m_cArray[m_nRow][m_nCol - 2] == '*') {
                             m_cArray[m_nRow][m_nCol - 2] = '.';
                             m_nDstOK -= 1;
                         } else {
                             m_cArray[m_nRow][m_nCol - 2] = '-';
                         }
-                        if ((m_cArray[m_nRow][m_nCol - 1] == '.')) {
+                        if (m_cArray[m_nRow][m_nCol - 1] == '.') {
                             m_cArray[m_nRow][m_nCol - 1] = '*';
                             m_nDstOK += 1;
                         } else {
@@ -754,25 +754,25 @@ public class TTKView extends myView {
                     break;
                 case 2:
                 case 6:
-                    if ((m_cArray[m_nRow][m_nCol] == '+')) {
+                    if (m_cArray[m_nRow][m_nCol] == '+') {
                         m_cArray[m_nRow][m_nCol] = '.';
                     } else {
                         m_cArray[m_nRow][m_nCol] = '-';
                     }
                     m_nRow += 1;
-                    if ((m_cArray[m_nRow][m_nCol] == '.')) {
+                    if (m_cArray[m_nRow][m_nCol] == '.') {
                         m_cArray[m_nRow][m_nCol] = '+';
                     } else {
                         m_cArray[m_nRow][m_nCol] = '@';
                     }
                     if (m_Dir1 == 6) {
-                        if ((m_cArray[m_nRow - 2][m_nCol] == '*')) {
+                        if (m_cArray[m_nRow - 2][m_nCol] == '*') {
                             m_cArray[m_nRow - 2][m_nCol] = '.';
                             m_nDstOK -= 1;
                         } else {
                             m_cArray[m_nRow - 2][m_nCol] = '-';
                         }
-                        if ((m_cArray[m_nRow - 1][m_nCol] == '.')) {
+                        if (m_cArray[m_nRow - 1][m_nCol] == '.') {
                             m_cArray[m_nRow - 1][m_nCol] = '*';
                             m_nDstOK += 1;
                         } else {
@@ -782,25 +782,25 @@ public class TTKView extends myView {
                     break;
                 case 3:
                 case 7:
-                    if ((m_cArray[m_nRow][m_nCol] == '+')) {
+                    if (m_cArray[m_nRow][m_nCol] == '+') {
                         m_cArray[m_nRow][m_nCol] = '.';
                     } else {
                         m_cArray[m_nRow][m_nCol] = '-';
                     }
                     m_nCol -= 1;
-                    if ((m_cArray[m_nRow][m_nCol] == '.')) {
+                    if (m_cArray[m_nRow][m_nCol] == '.') {
                         m_cArray[m_nRow][m_nCol] = '+';
                     } else {
                         m_cArray[m_nRow][m_nCol] = '@';
                     }
                     if (m_Dir1 == 7) {
-                        if ((m_cArray[m_nRow][m_nCol + 2] == '*')) {
+                        if (m_cArray[m_nRow][m_nCol + 2] == '*') {
                             m_cArray[m_nRow][m_nCol + 2] = '.';
                             m_nDstOK -= 1;
                         } else {
                             m_cArray[m_nRow][m_nCol + 2] = '-';
                         }
-                        if ((m_cArray[m_nRow][m_nCol + 1] == '.')) {
+                        if (m_cArray[m_nRow][m_nCol + 1] == '.') {
                             m_cArray[m_nRow][m_nCol + 1] = '*';
                             m_nDstOK += 1;
                         } else {
@@ -810,25 +810,25 @@ public class TTKView extends myView {
                     break;
                 case 4:
                 case 8:
-                    if ((m_cArray[m_nRow][m_nCol] == '+')) {
+                    if (m_cArray[m_nRow][m_nCol] == '+') {
                         m_cArray[m_nRow][m_nCol] = '.';
                     } else {
                         m_cArray[m_nRow][m_nCol] = '-';
                     }
                     m_nRow -= 1;
-                    if ((m_cArray[m_nRow][m_nCol] == '.')) {
+                    if (m_cArray[m_nRow][m_nCol] == '.') {
                         m_cArray[m_nRow][m_nCol] = '+';
                     } else {
                         m_cArray[m_nRow][m_nCol] = '@';
                     }
                     if (m_Dir1 == 8) {
-                        if ((m_cArray[m_nRow + 2][m_nCol] == '*')) {
+                        if (m_cArray[m_nRow + 2][m_nCol] == '*') {
                             m_cArray[m_nRow + 2][m_nCol] = '.';
                             m_nDstOK -= 1;
                         } else {
                             m_cArray[m_nRow + 2][m_nCol] = '-';
                         }
-                        if ((m_cArray[m_nRow + 1][m_nCol] == '.')) {
+                        if (m_cArray[m_nRow + 1][m_nCol] == '.') {
                             m_cArray[m_nRow + 1][m_nCol] = '*';
                             m_nDstOK += 1;
                         } else {
@@ -913,7 +913,7 @@ public class TTKView extends myView {
             if (m_nLstTail < 0) {
                 m_bBusing = false;
             }else{
-                if ((m_cArray[m_nRow][m_nCol] == '+')) {
+                if (m_cArray[m_nRow][m_nCol] == '+') {
                     m_cArray[m_nRow][m_nCol] = '.';
                 } else {
                     m_cArray[m_nRow][m_nCol] = '-';
@@ -935,7 +935,7 @@ public class TTKView extends myView {
                     default:
                         break;
                 }
-                if ((m_cArray[m_nRow][m_nCol] == '.')) {
+                if (m_cArray[m_nRow][m_nCol] == '.') {
                     m_cArray[m_nRow][m_nCol] = '+';
                 } else {
                     m_cArray[m_nRow][m_nCol] = '@';
